@@ -1,24 +1,31 @@
 package com.landafen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.landafen.Activities.SplashActivity;
 import com.landafen.stubserver.StubApiServer;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Runs the app under Robolectric against the stub API server, started once in this JVM on a free
@@ -70,6 +77,19 @@ public abstract class AppTestCase {
         });
     }
 
+    /** The welcome panel, once the splash has passed and the start sync has ended. */
+    protected SplashActivity welcome() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.isCallSuccess;
+            }
+        });
+        return splash;
+    }
+
     /** Adds a category on the server, and gives its id. */
     protected static long addCategory(String name, int icon) throws Exception {
         return call("add/group/category", "category_name", name, "detail", String.valueOf(icon)).getLong("id");
@@ -90,6 +110,33 @@ public abstract class AppTestCase {
             params.put(fields[i], fields[i + 1]);
         }
         return new JSONObject(server.handle(path, params)).getJSONObject("success").getJSONObject("data");
+    }
+
+    /** Waits for the activity to start another one, and gives its intent. */
+    protected static Intent nextStarted(final Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits for a dialog with that message. */
+    protected static void waitForDialog(final String message) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return message.equals(dialogMessage());
+            }
+        });
+    }
+
+    /** The intent that a chooser offers. */
+    protected static Intent chosen(Intent chooser) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     protected static String dialogMessage() {
