@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.landafen.Activities.SplashActivity;
 import com.landafen.stubserver.StubApiServer;
@@ -137,6 +138,11 @@ public abstract class AppTestCase {
     protected static Intent chosen(Intent chooser) {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** The drawable resource that the image view shows. */
+    protected static int iconOf(ImageView imageView) {
+        return shadowOf(imageView.getDrawable()).getCreatedFromResId();
     }
 
     protected static String dialogMessage() {

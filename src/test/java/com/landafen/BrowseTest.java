@@ -3,7 +3,6 @@ package com.landafen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -90,7 +89,7 @@ public class BrowseTest extends AppTestCase {
         assertEquals("Games (1)", itemText(recyclerView, 1, R.id.catTitleTV));
         assertEquals("Sports (2)", itemText(recyclerView, 2, R.id.catTitleTV));
         ImageView icon = recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.catIconIV);
-        assertEquals(app.categoryIconList.get(7).intValue(), shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(app.categoryIconList.get(7).intValue(), iconOf(icon));
 
         waitFor(new Callable<Boolean>() {
             @Override
@@ -188,7 +187,7 @@ public class BrowseTest extends AppTestCase {
             @Override
             public Boolean call() {
                 return icon.getDrawable() != null
-                        && shadowOf(icon.getDrawable()).getCreatedFromResId() == app.categoryIconList.get(2);
+                        && iconOf(icon) == app.categoryIconList.get(2);
             }
         });
 

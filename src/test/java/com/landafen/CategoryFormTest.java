@@ -2,7 +2,6 @@ package com.landafen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
@@ -26,10 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 public class CategoryFormTest extends AppTestCase {
-
-    private static int iconOf(ImageView imageView) {
-        return shadowOf(imageView.getDrawable()).getCreatedFromResId();
-    }
 
     private static CategoryStruct stored(String name) {
         for (CategoryStruct category : Realm.getDefaultInstance().where(CategoryStruct.class).findAll()) {

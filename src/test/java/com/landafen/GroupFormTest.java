@@ -38,10 +38,6 @@ public class GroupFormTest extends AppTestCase {
         form.findViewById(R.id.addGroupLL).performClick();
     }
 
-    private static int iconOf(ImageView imageView) {
-        return shadowOf(imageView.getDrawable()).getCreatedFromResId();
-    }
-
     private static GroupStruct stored(long id) {
         return Realm.getDefaultInstance().where(GroupStruct.class).equalTo("id", id).findFirst();
     }
