@@ -101,6 +101,22 @@ public class BrowseTest extends AppTestCase {
     }
 
     @Test
+    public void categorySearchNarrowsTheRows() throws Exception {
+        syncData();
+        MainActivity main = startAsUser(welcome());
+        RecyclerView recyclerView = main.findViewById(R.id.recyclerView);
+        SearchView searchView = main.findViewById(R.id.searchView);
+        searchView.setQuery("gam", false);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(1, recyclerView.getAdapter().getItemCount());
+        assertEquals("Games (1)", itemText(recyclerView, 0, R.id.catTitleTV));
+        searchView.setQuery("Tra", false);
+        assertEquals(0, recyclerView.getAdapter().getItemCount());
+        searchView.setQuery("", false);
+        assertEquals(3, recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
     public void drawerEntriesShowTheirFragments() throws Exception {
         MainActivity main = startAsUser(welcome());
         DrawerLayout drawer = main.findViewById(R.id.drawerLayout);

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class GroupCategoryFragment extends Fragment implements View.OnClickListener , SearchView.OnQueryTextListener
 {
     private RecyclerView recyclerView;
-    private RealmList<CategoryStruct> categoryList;
+    private RealmList<CategoryStruct> categoryList, searchCategoryList;
     private CategoriesAdapter mAdapter;
 
     private AppManager manager;
@@ -57,8 +57,8 @@ public class GroupCategoryFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * The adapter is rebuilt on every resume from the same categoryList; stored categories are not
-     * re-read here.
+     * The adapter is rebuilt on every resume from the list of the last search; stored categories
+     * are not re-read here.
      */
     @Override
     public void onResume() {
@@ -78,6 +78,7 @@ public class GroupCategoryFragment extends Fragment implements View.OnClickListe
         realm = Realm.getDefaultInstance();
 
         categoryList = new RealmList<>();
+        searchCategoryList = new RealmList<>();
         appManager = new AppManager(getActivity());
         appManager.app = (MyApplication) getActivity().getApplication();
 
@@ -105,6 +106,7 @@ public class GroupCategoryFragment extends Fragment implements View.OnClickListe
 
             categoryList.add(structure);
             categoryList.addAll(realm.copyFromRealm(list));
+            searchCategoryList.addAll(categoryList);
         }
 
         setAdapter();
@@ -125,7 +127,7 @@ public class GroupCategoryFragment extends Fragment implements View.OnClickListe
 
     private void setAdapter()
     {
-        mAdapter = new CategoriesAdapter(getActivity(), appManager, categoryList , client);
+        mAdapter = new CategoriesAdapter(getActivity(), appManager, searchCategoryList , client);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -143,8 +145,25 @@ public class GroupCategoryFragment extends Fragment implements View.OnClickListe
         return false;
     }
 
+    /**
+     * Shows the categories whose name contains the key, case aside; an empty key shows them all.
+     */
     private void searchList(String key)
     {
+        searchCategoryList = new RealmList<>();
+        if (key.equals(""))
+        {
+            searchCategoryList.addAll(categoryList);
+        }
+        else
+        {
+            for (int i = 0; i < categoryList.size(); i++)
+            {
+                CategoryStruct struct = categoryList.get(i);
+                if (struct.getCatNameStr().toUpperCase().contains(key.toUpperCase()))
+                    searchCategoryList.add(struct);
+            }
+        }
         setAdapter();
     }
 
