@@ -3,7 +3,8 @@
  * bytecode transformer and a native library built for devices, and so can't load here. A small
  * working replacement with the members that the app calls: one stored object per primary key and
  * class, kept in memory and written to a file under the app's files folder after each transaction
- * (the models are Serializable).
+ * (the models are Serializable). getDefaultInstance hands out the same instance and counts its
+ * references; close gives one back, and the instance is closed when none is left.
  */
 package io.realm;
 
@@ -37,6 +38,7 @@ public class Realm {
     private static Realm defaultInstance;
 
     private final File file;
+    private int references;
     private HashMap<Class<?>, LinkedHashMap<Object, RealmObject>> tables = new HashMap<>();
 
     public static synchronized void init(Context context) {
@@ -59,7 +61,37 @@ public class Realm {
         if (defaultInstance == null) {
             defaultInstance = new Realm(new File(filesDir, defaultConfiguration.fileName), defaultConfiguration);
         }
+        defaultInstance.references++;
         return defaultInstance;
+    }
+
+    public static synchronized RealmConfiguration getDefaultConfiguration() {
+        return defaultConfiguration;
+    }
+
+    /**
+     * How many references to the instance of the configuration are open.
+     */
+    public static synchronized int getLocalInstanceCount(RealmConfiguration configuration) {
+        return configuration == defaultConfiguration && defaultInstance != null ? defaultInstance.references : 0;
+    }
+
+    /**
+     * Gives back one reference; with none left the instance is closed, and the next
+     * getDefaultInstance reads the file again.
+     */
+    public void close() {
+        synchronized (Realm.class) {
+            if (references > 0 && --references == 0 && defaultInstance == this) {
+                defaultInstance = null;
+            }
+        }
+    }
+
+    private void checkOpen() {
+        if (references == 0) {
+            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -82,6 +114,7 @@ public class Realm {
      * Runs the transaction, then writes the data to its file.
      */
     public void executeTransaction(Transaction transaction) {
+        checkOpen();
         transaction.execute(this);
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
             out.writeObject(tables);
@@ -91,6 +124,7 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(this, clazz);
     }
 

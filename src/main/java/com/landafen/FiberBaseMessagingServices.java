@@ -42,9 +42,9 @@ public class FiberBaseMessagingServices extends FirebaseMessagingService {
             try {
                 JSONObject msg = new JSONObject(jsonStr);
                 JSONObject jsonObject = msg.optJSONObject("message");
-                // The fields are read only when "title" is present; otherwise the notification
-                // uses whatever the fields already hold.
-                if (jsonObject.has("title")) {
+                // The fields are read only when a "message" with "title" is present; otherwise the
+                // notification uses whatever the fields already hold.
+                if (jsonObject != null && jsonObject.has("title")) {
                     id = jsonObject.optLong("id",0);
                    title = jsonObject.optString("title");
                    body = jsonObject.optString("body");

@@ -206,7 +206,7 @@ public class MyApplication extends Application {
 
 
     public void makeGetCatCall() {
-        String url = Constants.appBaseURL + "/get/group/categories";
+        String url = Constants.appBaseURL + "get/group/categories";
 
         RequestParams params = new RequestParams();
         params.put("id", 0);
@@ -251,6 +251,8 @@ public class MyApplication extends Application {
                     @Override
                     public void execute(Realm realm) {
                         JSONArray array = finalObject1.optJSONArray("group_categories");
+                        if (array == null)
+                            return;
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.optJSONObject(i);
                             CategoryStruct exploreStruct = new CategoryStruct();

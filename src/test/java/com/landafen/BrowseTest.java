@@ -35,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 public class BrowseTest extends AppTestCase {
@@ -103,7 +104,9 @@ public class BrowseTest extends AppTestCase {
     @Test
     public void categorySearchNarrowsTheRows() throws Exception {
         syncData();
-        MainActivity main = startAsUser(welcome());
+        SplashActivity splash = welcome();
+        int open = openRealms();
+        MainActivity main = startAsUser(splash);
         RecyclerView recyclerView = main.findViewById(R.id.recyclerView);
         SearchView searchView = main.findViewById(R.id.searchView);
         searchView.setQuery("gam", false);
@@ -114,6 +117,15 @@ public class BrowseTest extends AppTestCase {
         assertEquals(0, recyclerView.getAdapter().getItemCount());
         searchView.setQuery("", false);
         assertEquals(3, recyclerView.getAdapter().getItemCount());
+
+        ExpandableListView menu = main.findViewById(R.id.drawerELV);
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(open, openRealms());
+    }
+
+    private static int openRealms() {
+        return Realm.getLocalInstanceCount(Realm.getDefaultConfiguration());
     }
 
     @Test
@@ -159,7 +171,9 @@ public class BrowseTest extends AppTestCase {
         assertEquals(GroupsListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(sportsId, intent.getLongExtra("CatID", 0));
 
-        GroupsListActivity list = Robolectric.buildActivity(GroupsListActivity.class, intent).setup().get();
+        int open = openRealms();
+        ActivityController<GroupsListActivity> controller = Robolectric.buildActivity(GroupsListActivity.class, intent).setup();
+        GroupsListActivity list = controller.get();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals("Sports", ((TextView) list.findViewById(R.id.catNameTV)).getText().toString());
         RecyclerView groups = list.findViewById(R.id.recyclerView);
@@ -175,6 +189,8 @@ public class BrowseTest extends AppTestCase {
         assertEquals("Football", itemText(groups, 0, R.id.groupNameIV));
         searchView.setQuery("", false);
         assertEquals(2, groups.getAdapter().getItemCount());
+        controller.destroy();
+        assertEquals(open, openRealms());
 
         categories.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 public class GroupFormTest extends AppTestCase {
 
+    private static final String ADDED = "Congratulation group added successfully. You have to wait for admin approval. Its will not take more than 24 hours.";
+
     private AddGroupActivity form;
 
     private void fill(String name, String link) {
@@ -73,7 +75,7 @@ public class GroupFormTest extends AppTestCase {
         assertEquals(app.categoryIconList.get(7).intValue(), iconOf((ImageView) form.findViewById(R.id.coverIV)));
 
         fill("Chess club", "https://chat.whatsapp.com/Chess");
-        waitForDialog("Congratulation group added successfully. You have to wait for admin approval. Its will not take more than 24 hours.");
+        waitForDialog(ADDED);
         GroupStruct group = Realm.getDefaultInstance().where(GroupStruct.class).findFirst();
         assertEquals("Chess club", group.getGroupNameStr());
         assertEquals(0, group.getStatus());
@@ -104,13 +106,19 @@ public class GroupFormTest extends AppTestCase {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals("Chess", ((EditText) form.findViewById(R.id.groupNameET)).getText().toString());
         assertEquals(1, ((AppCompatSpinner) form.findViewById(R.id.categoriesSP)).getSelectedItemPosition());
+        assertEquals(app.categoryIconList.get(2).intValue(), iconOf((ImageView) form.findViewById(R.id.groupIconIV)));
 
         fill("Chess club", "https://chat.whatsapp.com/Chess2");
         waitForDialog("Congratulation group updated successfully");
         assertEquals("Chess club", stored(id).getGroupNameStr());
         assertEquals("https://chat.whatsapp.com/Chess2", stored(id).getGroupLinkStr());
+        assertEquals(2, stored(id).getIconIndex());
         sync();
         assertEquals("Chess club", stored(id).getGroupNameStr());
+
+        form = Robolectric.buildActivity(AddGroupActivity.class, new Intent(app, AddGroupActivity.class).putExtra("POSITION", 999L)).setup().get();
+        fill("Go club", "https://chat.whatsapp.com/Go");
+        waitForDialog(ADDED);
     }
 
     @Test

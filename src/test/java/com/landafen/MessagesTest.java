@@ -40,6 +40,9 @@ public class MessagesTest extends AppTestCase {
         assertEquals("2", opens.getStringExtra("type"));
         assertEquals(7, opens.getLongExtra("id", 0));
         assertEquals(1, opens.getIntExtra("status", 0));
+
+        Intent withoutMessage = new Intent(app, FiberBaseMessagingServices.class).putExtra("from", "sender").putExtra("text", "Hello");
+        Robolectric.buildService(FiberBaseMessagingServices.class, withoutMessage).create().startCommand(0, 2);
     }
 
     @Test

@@ -57,6 +57,9 @@ public class StartTest extends AppTestCase {
         assertEquals(4, category.getIconIndex());
         assertEquals(1, realm.where(GroupStruct.class).count());
         assertEquals("Football", realm.where(GroupStruct.class).findFirst().getGroupNameStr());
+
+        app.parseResponse("{\"success\":{}}");
+        assertEquals(1, realm.where(CategoryStruct.class).count());
     }
 
     @Test

@@ -68,6 +68,12 @@ public class AddCategoryActivity extends AppCompatActivity implements View.OnCli
         manager.finishActivity();
     }
 
+    @Override
+    protected void onDestroy() {
+        realm.close();
+        super.onDestroy();
+    }
+
     /**
      * Initialize activity components
      */
@@ -255,8 +261,9 @@ public class AddCategoryActivity extends AppCompatActivity implements View.OnCli
                 });
             }
         } catch (JSONException e) {
-            // A body that is not valid JSON is only logged, and no dialog is shown.
+            // A body that is not valid JSON is shown as it came.
             e.printStackTrace();
+            manager.showDialog("Failure", response);
         }
     }
 

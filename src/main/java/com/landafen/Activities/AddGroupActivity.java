@@ -82,6 +82,12 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
     }
 
 
+    @Override
+    protected void onDestroy() {
+        realm.close();
+        super.onDestroy();
+    }
+
     /**
      * Initialize activity components
      */
@@ -113,10 +119,11 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void updateOldData() {
-        isUpdate = true;
-        // A missing extra reads as 0. If no record has the id, the fields stay empty.
+        // A missing extra reads as 0. If no record has the id, the fields stay empty and the form
+        // adds a new group.
         groupStruct = realm.where(GroupStruct.class).equalTo("id",getIntent().getLongExtra("POSITION",0L)).findFirst();
         if(groupStruct != null){
+            isUpdate = true;
             iconIndex = groupStruct.getIconIndex();
             emailET.setText(groupStruct.getEmailStr()+"");
             groupNameET.setText(groupStruct.getGroupNameStr()+"");
@@ -164,8 +171,9 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
         categoriesSP.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Skip the initial automatic selection when no category was preselected
-                if(isFirst && selectionIndex == -1){
+                // Skip the initial automatic selection, so the icon set in updateOldData or
+                // updateData stays until the user picks a category
+                if(isFirst){
                     isFirst = false;
                     return;
                 }
@@ -347,8 +355,9 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
                 });
             }
         } catch (JSONException e) {
-            // A body that is not valid JSON is only logged, and no dialog is shown.
+            // A body that is not valid JSON is shown as it came.
             e.printStackTrace();
+            manager.showDialog("Failure", response);
         }
     }
 }

@@ -97,6 +97,7 @@ public class GroupsListActivity extends AppCompatActivity implements View.OnClic
         if (mAdView != null) {
             mAdView.destroy();
         }
+        realm.close();
         super.onDestroy();
     }
 
@@ -320,7 +321,6 @@ public class GroupsListActivity extends AppCompatActivity implements View.OnClic
                         groupStruct.setId(id);
 
                     }
-                    groupStruct.setId(id);
                     groupStruct.setGroupLinkStr(groupLink);
                     groupStruct.setEmailStr(emailStr);
                     groupStruct.setGroupNameStr(groupName);
@@ -335,6 +335,7 @@ public class GroupsListActivity extends AppCompatActivity implements View.OnClic
 
         }catch (JSONException e){
             e.printStackTrace();
+            appManager.showDialog("Failure",response);
         }
     }
 }

@@ -76,6 +76,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onPause() {
+        // checkDeviceID registers the receiver again on resume while there is no token.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
         super.onPause();
     }
 
@@ -300,7 +302,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public void makeGetCatCall() {
-        String url = Constants.appBaseURL + "/get/group/categories";
+        String url = Constants.appBaseURL + "get/group/categories";
         RequestParams params = new RequestParams();
 
         // Always 0, so the full category list is requested every time.

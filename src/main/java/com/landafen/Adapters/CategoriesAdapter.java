@@ -48,8 +48,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.My
         this.categoriesList = categoriesList;
         this.appManager = appManager;
         this.client = client;
-        // The default Realm instance is held for the adapter's whole life, and every bind runs its
-        // count queries against it.
+        // The default Realm instance is held until the list lets go of the adapter, and every bind
+        // runs its count queries against it.
         realm = Realm.getDefaultInstance();
         // The ad starts loading at construction so it has time to be ready before the first tap.
         addMobSetUp();
@@ -199,6 +199,15 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.My
     @Override
     public int getItemCount() {
         return categoriesList.size();
+    }
+
+    /**
+     * The list has let go of the adapter: its Realm instance is closed.
+     */
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        realm.close();
     }
 
     public void addMobSetUp() {

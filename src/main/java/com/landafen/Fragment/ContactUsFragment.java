@@ -72,7 +72,6 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener
         intent.putExtra(Intent.EXTRA_EMAIL  , new String[]{"feedback@mail.example"});
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT   , message);
-        intent.setType("plain/text");
         startActivity(Intent.createChooser(intent, "Choose an email client to send your feedback!"));
     }
 }

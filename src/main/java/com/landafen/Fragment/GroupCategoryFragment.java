@@ -71,6 +71,17 @@ public class GroupCategoryFragment extends Fragment implements View.OnClickListe
         super.onDestroy();
     }
 
+    /**
+     * Lets go of the adapter, which closes its Realm instance, and closes the one opened with the
+     * view.
+     */
+    @Override
+    public void onDestroyView() {
+        recyclerView.setAdapter(null);
+        realm.close();
+        super.onDestroyView();
+    }
+
     private void initFragment(View view)
     {
         client = new AsyncHttpClient();
