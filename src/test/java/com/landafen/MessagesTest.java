@@ -47,11 +47,18 @@ public class MessagesTest extends AppTestCase {
 
     @Test
     public void contactUsSendsTheMessageByMailAndTermsShowTheirText() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ExpandableListView menu = main.findViewById(R.id.drawerELV);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        menu.performItemClick(menu.getChildAt(1), 1, 1);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        MainActivity main;
+        ExpandableListView menu;
+        // The server answers once Contact Us has replaced the categories: their calls answer late.
+        synchronized (server) {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            menu = main.findViewById(R.id.drawerELV);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            menu.performItemClick(menu.getChildAt(1), 1, 1);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
 
         EditText messageET = main.findViewById(R.id.messageET);
         main.findViewById(R.id.sendBT).performClick();

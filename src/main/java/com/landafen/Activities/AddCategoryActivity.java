@@ -68,12 +68,6 @@ public class AddCategoryActivity extends AppCompatActivity implements View.OnCli
         manager.finishActivity();
     }
 
-    @Override
-    protected void onDestroy() {
-        realm.close();
-        super.onDestroy();
-    }
-
     /**
      * Initialize activity components
      */

@@ -82,12 +82,6 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
     }
 
 
-    @Override
-    protected void onDestroy() {
-        realm.close();
-        super.onDestroy();
-    }
-
     /**
      * Initialize activity components
      */

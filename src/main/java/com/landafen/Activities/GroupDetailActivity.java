@@ -55,12 +55,6 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
         initActivity();
     }
 
-    @Override
-    protected void onDestroy() {
-        realm.close();
-        super.onDestroy();
-    }
-
     private void initActivity(){
 
         client=new AsyncHttpClient();

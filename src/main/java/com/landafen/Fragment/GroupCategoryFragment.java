@@ -72,11 +72,13 @@ public class GroupCategoryFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Lets go of the adapter, which closes its Realm instance, and closes the one opened with the
-     * view.
+     * Cancels the requests still pending on the view's client, so that no late answer reaches the
+     * closed Realm or the detached fragment, lets go of the adapter, which closes its Realm
+     * instance, and closes the one opened with the view.
      */
     @Override
     public void onDestroyView() {
+        client.cancelAllRequests(true);
         recyclerView.setAdapter(null);
         realm.close();
         super.onDestroyView();
@@ -228,7 +230,7 @@ public class GroupCategoryFragment extends Fragment implements View.OnClickListe
                 }
             }
         };
-        ServerCalls.makePostApiCallWithoutToken(client, onJSONResponseCallback, null, mProgressDialog, taskURL, params);
+        ServerCalls.makePostApiCallWithoutToken(client, onJSONResponseCallback, getActivity(), mProgressDialog, taskURL, params);
 
     }
 
