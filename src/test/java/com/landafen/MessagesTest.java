@@ -27,9 +27,9 @@ public class MessagesTest extends AppTestCase {
 
     @Test
     public void pushMessageBecomesANotificationThatOpensTheSplash() {
-        Intent message = new Intent(app, FiberBaseMessagingServices.class).putExtra("from", "sender")
+        Intent message = new Intent(app, FirebaseMessagingServices.class).putExtra("from", "sender")
                 .putExtra("message", "{\"id\":7,\"title\":\"New group\",\"body\":\"Football joined\",\"type\":\"2\",\"status\":1}");
-        Robolectric.buildService(FiberBaseMessagingServices.class, message).create().startCommand(0, 1);
+        Robolectric.buildService(FirebaseMessagingServices.class, message).create().startCommand(0, 1);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(7);
@@ -41,8 +41,8 @@ public class MessagesTest extends AppTestCase {
         assertEquals(7, opens.getLongExtra("id", 0));
         assertEquals(1, opens.getIntExtra("status", 0));
 
-        Intent withoutMessage = new Intent(app, FiberBaseMessagingServices.class).putExtra("from", "sender").putExtra("text", "Hello");
-        Robolectric.buildService(FiberBaseMessagingServices.class, withoutMessage).create().startCommand(0, 2);
+        Intent withoutMessage = new Intent(app, FirebaseMessagingServices.class).putExtra("from", "sender").putExtra("text", "Hello");
+        Robolectric.buildService(FirebaseMessagingServices.class, withoutMessage).create().startCommand(0, 2);
     }
 
     @Test

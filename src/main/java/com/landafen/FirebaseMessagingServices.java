@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Turns a data payload's "message" object into a status-bar notification that opens
  * SplashActivity; a notification payload is only logged.
  */
-public class FiberBaseMessagingServices extends FirebaseMessagingService {
+public class FirebaseMessagingServices extends FirebaseMessagingService {
 
     int status;
     private static final String TAG = "FirebaseMsgServices";
