@@ -54,7 +54,7 @@ public class MyApplication extends Application {
         categoryIconList = new ArrayList<Integer>();
         // Realm.init and the default configuration must come before any
         // Realm.getDefaultInstance(), including the one in startSync.
-        onReamInit();
+        onRealmInit();
 
         onErrorReportInit();
 
@@ -166,7 +166,7 @@ public class MyApplication extends Application {
     }
 
 
-    private void onReamInit() {
+    private void onRealmInit() {
         Realm.init(this);
         // After a schema change, stored categories and groups are deleted instead of migrated, and
         // they reappear only after the next sync.

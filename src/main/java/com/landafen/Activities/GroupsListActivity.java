@@ -143,7 +143,7 @@ public class GroupsListActivity extends AppCompatActivity implements View.OnClic
        }
 
 
-        addMobSetUp();
+        adMobSetUp();
     }
 
     private void setAdapter(){
@@ -207,7 +207,7 @@ public class GroupsListActivity extends AppCompatActivity implements View.OnClic
     }
 
 
-    private void addMobSetUp() {
+    private void adMobSetUp() {
         // adding banner ad
         mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();

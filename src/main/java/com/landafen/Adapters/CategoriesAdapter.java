@@ -52,7 +52,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.My
         // runs its count queries against it.
         realm = Realm.getDefaultInstance();
         // The ad starts loading at construction so it has time to be ready before the first tap.
-        addMobSetUp();
+        adMobSetUp();
 
     }
 
@@ -210,7 +210,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.My
         realm.close();
     }
 
-    public void addMobSetUp() {
+    public void adMobSetUp() {
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
 
         mInterstitialAd = new InterstitialAd(mActivity);
