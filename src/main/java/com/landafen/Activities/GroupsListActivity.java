@@ -209,7 +209,7 @@ public class GroupsListActivity extends AppCompatActivity implements View.OnClic
 
     private void adMobSetUp() {
         // adding banner ad
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.setAdListener(new AdListener() {
             @Override
