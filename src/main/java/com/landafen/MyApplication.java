@@ -244,18 +244,16 @@ public class MyApplication extends Application {
     public void parseResponse(String response) {
         try {
             // A response without a "success" object stores nothing.
-            JSONObject temp = new JSONObject(response).optJSONObject("success");
-            if (temp != null) {
-                final JSONObject finalObject1 = temp;
+            JSONObject success = new JSONObject(response).optJSONObject("success");
+            if (success != null) {
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        JSONArray array = finalObject1.optJSONArray("group_categories");
+                        JSONArray array = success.optJSONArray("group_categories");
                         if (array == null)
                             return;
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.optJSONObject(i);
-                            CategoryStruct exploreStruct = new CategoryStruct();
                             long cId = object.optLong("id");
                             int icon = object.optInt("detail");
                             String name = object.optString("category_name");
@@ -325,21 +323,19 @@ public class MyApplication extends Application {
 
     public void parseGroupResponse(String response) {
         try {
-            JSONObject temp = new JSONObject(response).optJSONObject("success");
+            JSONObject success = new JSONObject(response).optJSONObject("success");
 
-            if (temp != null) {
-                final JSONObject finalObject1 = temp;
+            if (success != null) {
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
 
 
-                        JSONArray array = finalObject1.optJSONArray("groups");
+                        JSONArray array = success.optJSONArray("groups");
                         if (array == null)
                             return;
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.optJSONObject(i);
-                            GroupStruct exploreStruct = new GroupStruct();
                             long id = object.optLong("id");
                             int icon = object.optInt("detail");
                             int categoryId = object.optInt("category_id");

@@ -231,7 +231,6 @@ public class AddCategoryActivity extends AppCompatActivity implements View.OnCli
                             }
                         }else {
                             JSONObject mainJSON = successJSON.optJSONObject("data");
-                            categoryStruct1 = new CategoryStruct();
                             long id = mainJSON.optLong("id");
                             // This local value shadows the field, so a new category stores the
                             // icon index the server returned.

@@ -302,7 +302,6 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
 
                         GroupStruct groupStruct1;
                         JSONObject mainJSON = successJSON.optJSONObject("data");
-                        groupStruct1 = new GroupStruct();
                         if(!isUpdate){
                             long id = mainJSON.optLong("id");
                             int iconIndex = mainJSON.optInt("detail");

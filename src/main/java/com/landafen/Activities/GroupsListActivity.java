@@ -126,7 +126,7 @@ public class GroupsListActivity extends AppCompatActivity implements View.OnClic
         RealmResults<GroupStruct> results;
         if (catID==0){
 
-            catNameTV.setText(String.valueOf("View ALL Groups"));
+            catNameTV.setText("View ALL Groups");
             results=realm.where(GroupStruct.class).equalTo("status",1).findAllSorted("timeStamp",Sort.DESCENDING);
 
         }else {
@@ -306,7 +306,6 @@ public class GroupsListActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void execute(Realm realm) {
                     JSONObject dataJSON=successJSON.optJSONObject("data");
-                    GroupStruct groupStruct=new GroupStruct();
                     long id=dataJSON.optLong("id");
                     int detail=dataJSON.optInt("detail");
                     int catID=dataJSON.optInt("category_id");
@@ -314,7 +313,7 @@ public class GroupsListActivity extends AppCompatActivity implements View.OnClic
                     String groupName=dataJSON.optString("group_name");
                     String groupLink=dataJSON.optString("link");
                     String emailStr=dataJSON.optString("email");
-                    groupStruct=realm.where(GroupStruct.class).equalTo("id",id).findFirst();
+                    GroupStruct groupStruct=realm.where(GroupStruct.class).equalTo("id",id).findFirst();
                     if (groupStruct==null){
 
                         groupStruct=new GroupStruct();

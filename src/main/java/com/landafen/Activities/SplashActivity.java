@@ -306,8 +306,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         RequestParams params = new RequestParams();
 
         // Always 0, so the full category list is requested every time.
-        long serverID = 0;
-        params.put("id", serverID);
+        params.put("id", 0);
         OnJSONResponseCallback response = new OnJSONResponseCallback() {
             @Override
             public void onResponseFetched(int responseCode, String responseString) {
@@ -337,20 +336,16 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             final JSONObject status = new JSONObject(responseObj);
             JSONObject statusObj = status.optJSONObject("success");
             if (statusObj != null) {
-                final JSONObject finalStatusObj = statusObj;
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        JSONArray jsonArray = finalStatusObj.optJSONArray("group_categories");
+                        JSONArray jsonArray = statusObj.optJSONArray("group_categories");
                         // Without a "group_categories" array the transaction stores nothing.
                         if (jsonArray == null) {
                             return;
                         }
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObj = jsonArray.optJSONObject(i);
-                            CategoryStruct categoryStruct = new CategoryStruct();
-
-
                             long id = jsonObj.optLong("id");
                             int detail = jsonObj.optInt("detail");
                             String category_name = jsonObj.optString("category_name");
@@ -429,16 +424,13 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             final JSONObject status = new JSONObject(responseObj);
             JSONObject statusObj = status.optJSONObject("success");
             if (statusObj != null) {
-                final JSONObject finalStatusObj = statusObj;
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        JSONArray jsonArray = finalStatusObj.optJSONArray("groups");
+                        JSONArray jsonArray = statusObj.optJSONArray("groups");
                         if (jsonArray != null) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObj = jsonArray.optJSONObject(i);
-                                GroupStruct groupStruct = new GroupStruct();
-
                                 long id = jsonObj.optLong("id");
                                 int detail = jsonObj.optInt("detail");
                                 int category_id = jsonObj.optInt("category_id");

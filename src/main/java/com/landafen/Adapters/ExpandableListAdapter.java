@@ -89,7 +89,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             childViewsList.put(groupPosition + " " + childPosition, v);
         } else {
             v = childViewsList.get(groupPosition + " " + childPosition);
-            ChildHolder holder = (ChildHolder) v.getTag();
         }
 
         return v;
@@ -145,7 +144,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         } else {
 
             v = viewsList.get(groupPosition);
-            HeaderHolder holder = (HeaderHolder) v.getTag();
         }
 
         // An expanded header shows the white icon and a collapsed one shows the grey icon. The
@@ -181,7 +179,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         for (Map.Entry<String, View> entry : childViewsList.entrySet()) {
             ChildHolder holder = (ChildHolder) entry.getValue().getTag();
-            String[] arrOfStr = entry.getKey().toString().split(" ");
+            String[] arrOfStr = entry.getKey().split(" ");
             int pNo = Integer.parseInt(arrOfStr[0]);
             int cNo = Integer.parseInt(arrOfStr[1]);
             DrawerSubItemStruct struct = (DrawerSubItemStruct) getChild(pNo, cNo);

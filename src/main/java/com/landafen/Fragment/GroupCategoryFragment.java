@@ -284,8 +284,6 @@ public class GroupCategoryFragment extends Fragment implements View.OnClickListe
                             {
                                 JSONObject jsonObject = groupsArr.optJSONObject(i);
 
-                                GroupStruct structure = new GroupStruct();
-
                                 // Missing keys fall back to 0 for numbers and an empty string for
                                 // text, and are stored that way.
                                 long id = jsonObject.optLong("id");
@@ -303,25 +301,25 @@ public class GroupCategoryFragment extends Fragment implements View.OnClickListe
                                 {
                                     // Looking the row up by id first makes a repeated id overwrite
                                     // the existing group instead of adding a second one.
-                                    GroupStruct structure1 = realm.where(GroupStruct.class).equalTo("id", id).findFirst();
+                                    GroupStruct structure = realm.where(GroupStruct.class).equalTo("id", id).findFirst();
 
-                                    if (structure1 == null)
+                                    if (structure == null)
                                     {
-                                        structure1 = new GroupStruct();
-                                        structure1.setId(id);
+                                        structure = new GroupStruct();
+                                        structure.setId(id);
                                     }
 
-                                    structure1.setGroupLinkStr(groupLink);
-                                    structure1.setEmailStr(email);
-                                    structure1.setGroupNameStr(groupName);
-                                    structure1.setCatId(categoryID);
-                                    structure1.setStatus(status);
-                                    structure1.setIconIndex(icon);
+                                    structure.setGroupLinkStr(groupLink);
+                                    structure.setEmailStr(email);
+                                    structure.setGroupNameStr(groupName);
+                                    structure.setCatId(categoryID);
+                                    structure.setStatus(status);
+                                    structure.setIconIndex(icon);
                                     // The array index is added to the base value, so with a base
                                     // of 100 the third group in the response gets 102.
-                                    structure1.setTimeStamp(manager.getRealmID() + i);
+                                    structure.setTimeStamp(manager.getRealmID() + i);
 
-                                    realm.copyToRealmOrUpdate(structure1);
+                                    realm.copyToRealmOrUpdate(structure);
                                 }
                             }
                         }
