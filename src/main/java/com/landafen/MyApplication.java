@@ -225,8 +225,8 @@ public class MyApplication extends Application {
                     realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            RealmResults<CategoryStruct> userData = realm.where(CategoryStruct.class).findAll();
-                            userData.deleteAllFromRealm();
+                            RealmResults<CategoryStruct> categories = realm.where(CategoryStruct.class).findAll();
+                            categories.deleteAllFromRealm();
                         }
                     });
 
@@ -259,20 +259,20 @@ public class MyApplication extends Application {
                             String name = object.optString("category_name");
                             // An existing row with the same id is reused, so the upsert keeps one
                             // row per id.
-                            CategoryStruct userData = realm.where(CategoryStruct.class).equalTo("id", cId).findFirst();
-                            if (userData == null) {
-                                userData = new CategoryStruct();
-                                userData.setId(cId);
+                            CategoryStruct category = realm.where(CategoryStruct.class).equalTo("id", cId).findFirst();
+                            if (category == null) {
+                                category = new CategoryStruct();
+                                category.setId(cId);
                             }
 
-                            userData.setCatNameStr(name);
-                            userData.setIconIndex(icon);
+                            category.setCatNameStr(name);
+                            category.setIconIndex(icon);
                             // Adding the index keeps server order in the timestamps. At 1,000,000
                             // s, item 0 gets 1,000,000 and item 2 gets 1,000,002.
                             long timeStamp = (System.currentTimeMillis() / 1000) + i;
 
-                            userData.setTimeStamp(timeStamp);
-                            realm.copyToRealmOrUpdate(userData);
+                            category.setTimeStamp(timeStamp);
+                            realm.copyToRealmOrUpdate(category);
                         }
                     }
                 });
@@ -305,8 +305,8 @@ public class MyApplication extends Application {
                     realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            RealmResults<GroupStruct> userData = realm.where(GroupStruct.class).findAll();
-                            userData.deleteAllFromRealm();
+                            RealmResults<GroupStruct> groups = realm.where(GroupStruct.class).findAll();
+                            groups.deleteAllFromRealm();
                         }
                     });
 
@@ -339,32 +339,32 @@ public class MyApplication extends Application {
                             long id = object.optLong("id");
                             int icon = object.optInt("detail");
                             int categoryId = object.optInt("category_id");
-                            int statuss = object.optInt("status");
+                            int status = object.optInt("status");
                             String name = object.optString("group_name");
                             String link = object.optString("link");
                             String email = object.optString("email");
 
                             // Only active groups are stored.
-                            if (statuss == 1) {
+                            if (status == 1) {
 
-                                GroupStruct userData = realm.where(GroupStruct.class).equalTo("id", id).findFirst();
-                                if (userData == null) {
-                                    userData = new GroupStruct();
-                                    userData.setId(id);
+                                GroupStruct group = realm.where(GroupStruct.class).equalTo("id", id).findFirst();
+                                if (group == null) {
+                                    group = new GroupStruct();
+                                    group.setId(id);
                                 }
-                                userData.setGroupLinkStr(link);
-                                userData.setEmailStr(email);
-                                userData.setGroupNameStr(name);
-                                userData.setCatId(categoryId);
-                                userData.setStatus(statuss);
-                                userData.setIconIndex(icon);
+                                group.setGroupLinkStr(link);
+                                group.setEmailStr(email);
+                                group.setGroupNameStr(name);
+                                group.setCatId(categoryId);
+                                group.setStatus(status);
+                                group.setIconIndex(icon);
                                 // i counts every item, skipped ones included, so stored timestamps
                                 // can have gaps. Items 0 and 2 active with item 1 inactive give T
                                 // and T+2.
                                 long timeStamp = (System.currentTimeMillis() / 1000) + i;
 
-                                userData.setTimeStamp(timeStamp);
-                                realm.copyToRealmOrUpdate(userData);
+                                group.setTimeStamp(timeStamp);
+                                realm.copyToRealmOrUpdate(group);
 
                             }
 

@@ -197,9 +197,9 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
         share.setType("text/plain");
         share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        String appName="https://play.google.com/store/apps/details?id=com.landafen";
+        String appLink="https://play.google.com/store/apps/details?id=com.landafen";
         share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-        share.putExtra(Intent.EXTRA_TEXT, appName);
+        share.putExtra(Intent.EXTRA_TEXT, appLink);
 
         startActivity(Intent.createChooser(share, "Share App Link!"));
     }

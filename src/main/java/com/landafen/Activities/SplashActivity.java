@@ -333,13 +333,13 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     public void parseResponse(String responseObj) {
         try {
-            final JSONObject status = new JSONObject(responseObj);
-            JSONObject statusObj = status.optJSONObject("success");
-            if (statusObj != null) {
+            final JSONObject result = new JSONObject(responseObj);
+            JSONObject success = result.optJSONObject("success");
+            if (success != null) {
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        JSONArray jsonArray = statusObj.optJSONArray("group_categories");
+                        JSONArray jsonArray = success.optJSONArray("group_categories");
                         // Without a "group_categories" array the transaction stores nothing.
                         if (jsonArray == null) {
                             return;
@@ -421,13 +421,13 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     public void parseGroupResponse(String responseObj) {
         try {
-            final JSONObject status = new JSONObject(responseObj);
-            JSONObject statusObj = status.optJSONObject("success");
-            if (statusObj != null) {
+            final JSONObject result = new JSONObject(responseObj);
+            JSONObject success = result.optJSONObject("success");
+            if (success != null) {
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        JSONArray jsonArray = statusObj.optJSONArray("groups");
+                        JSONArray jsonArray = success.optJSONArray("groups");
                         if (jsonArray != null) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObj = jsonArray.optJSONObject(i);

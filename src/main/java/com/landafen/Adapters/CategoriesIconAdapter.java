@@ -24,7 +24,7 @@ public class CategoriesIconAdapter extends RecyclerView.Adapter<CategoriesIconAd
 
     private Activity mActivity;
     private AppManager appManager;
-    private ArrayList<Integer> categoriesList;
+    private ArrayList<Integer> iconList;
     private OnIndexCallBack callBack;
 
     public CategoriesIconAdapter(Activity mActivity, AppManager appManager, OnIndexCallBack callBack) {
@@ -32,7 +32,7 @@ public class CategoriesIconAdapter extends RecyclerView.Adapter<CategoriesIconAd
         this.appManager = appManager;
         // This is the same list object as appManager.app.categoryIconList, so a reported position
         // is a valid index into it.
-        this.categoriesList = appManager.app.categoryIconList;
+        this.iconList = appManager.app.categoryIconList;
         this.callBack = callBack;
     }
 
@@ -63,8 +63,8 @@ public class CategoriesIconAdapter extends RecyclerView.Adapter<CategoriesIconAd
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        final int categoryStruct = categoriesList.get(position);
-        holder.catIconIV.setImageResource(categoryStruct);
+        final int icon = iconList.get(position);
+        holder.catIconIV.setImageResource(icon);
         // The item layout is shared with CategoriesAdapter. The title row is hidden because only
         // the icon is shown here.
         holder.titleParentLL.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class CategoriesIconAdapter extends RecyclerView.Adapter<CategoriesIconAd
 
     @Override
     public int getItemCount() {
-        return categoriesList.size();
+        return iconList.size();
     }
 
 }
