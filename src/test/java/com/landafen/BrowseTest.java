@@ -23,6 +23,8 @@ import com.landafen.Activities.GroupsListActivity;
 import com.landafen.Activities.MainActivity;
 import com.landafen.Activities.SplashActivity;
 import com.landafen.Adapters.GroupAdapter;
+import com.landafen.Common.Constants;
+import com.landafen.Common.PrefManager;
 import com.landafen.Fragment.ContactUsFragment;
 import com.landafen.Fragment.GroupCategoryFragment;
 import com.landafen.Fragment.TermAndConditionsFragment;
@@ -31,6 +33,8 @@ import com.landafen.Models.GroupStruct;
 import io.realm.Realm;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -158,6 +162,51 @@ public class BrowseTest extends AppTestCase {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void leavingTheListWhileItsGroupsAreFetchedDropsTheirAnswer() throws Exception {
+        // The list's Realm reference is the only one, as when the system brings the main screen back.
+        PrefManager.setMyStringPref(app, Constants.DEVICE_ID_PREF, "device-token");
+        final CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        // Holds the server from the moment the device token is saved, so the groups call waits.
+        Thread holder = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (server) {
+                    try {
+                        while (server.deviceTokens.isEmpty()) {
+                            server.wait(1);
+                        }
+                        held.countDown();
+                        release.await();
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        });
+        holder.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GroupCategoryFragment list = (GroupCategoryFragment) main.getSupportFragmentManager().findFragmentById(R.id.containerFL);
+        assertTrue(held.await(5, TimeUnit.SECONDS));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.getSharedPreferences("com.landafen.prefs", 0).getBoolean("IS_TOKEN", false);
+            }
+        });
+
+        ExpandableListView menu = main.findViewById(R.id.drawerELV);
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        release.countDown();
+        holder.join();
+        // The groups answer is posted once the client's threads end; it then comes after the swap.
+        ExecutorService calls = list.client.getThreadPool();
+        calls.shutdown();
+        assertTrue(calls.awaitTermination(5, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.containerFL) instanceof ContactUsFragment);
     }
 
     @Test

@@ -72,9 +72,10 @@ public class GroupCategoryFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Cancels the requests still pending on the view's client, so that no late answer reaches the
-     * closed Realm or the detached fragment, lets go of the adapter, which closes its Realm
-     * instance, and closes the one opened with the view.
+     * Cancels the requests still pending on the view's client, lets go of the adapter, which closes
+     * its Realm instance, and closes the one opened with the view. An answer that comes all the
+     * same is dropped, as the callbacks act only while the view is there, so none reaches the
+     * closed Realm or the detached fragment.
      */
     @Override
     public void onDestroyView() {
@@ -222,8 +223,8 @@ public class GroupCategoryFragment extends Fragment implements View.OnClickListe
             public void onResponseFetched(int code, String response) {
 
                 // Groups are fetched only after the token is saved and IS_TOKEN is set true; on
-                // any other code nothing further happens.
-                if (code == 1)
+                // any other code, or once the view has gone, nothing further happens.
+                if (code == 1 && getView() != null)
                 {
                     PrefManager.setMyBooleanPref(getActivity(), "IS_TOKEN", true);
                     makeGetGroupCall();
@@ -252,7 +253,7 @@ public class GroupCategoryFragment extends Fragment implements View.OnClickListe
             @Override
             public void onResponseFetched(int code, String response)
             {
-                if (code == 1)
+                if (code == 1 && getView() != null)
                     parseGroupResponse(response);
             }
         };
